@@ -18,7 +18,8 @@ import fast.battery.charging.R;
 
 /**
  * Alarm screen that loops an animation and a sound until dismissed. The static activity field is
- * read by PlugInControlReceiver, which skips starting ChargeStatus while it is non-null.
+ * read by PlugInControlReceiver, which skips starting ChargeStatus while it is non-null; it is
+ * cleared when the screen is destroyed.
  */
 public class AlarmActivity extends Activity {
     private Handler mHandler;
@@ -160,6 +161,12 @@ public class AlarmActivity extends Activity {
         // Returns false without calling super, so Activity's own key-down handling, back included,
         // is skipped.
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        activity = null;
     }
 
 
