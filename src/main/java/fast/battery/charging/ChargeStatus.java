@@ -22,7 +22,6 @@ public class ChargeStatus extends Service {
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
             if (level >= scale) {
                 Intent i = new Intent(context, AlarmActivity.class);
-                // A service is not an Activity, so a new task is needed to start one.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 stopSelf();

@@ -131,5 +131,11 @@ public class ChargerAlarmTest {
         assertTrue(alarm.isFinishing());
         controller.destroy();
         assertNull(AlarmActivity.activity);
+
+        controller = Robolectric.buildActivity(AlarmActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        player = ReflectionHelpers.getField(controller.get(), "mPlayer");
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

@@ -166,6 +166,8 @@ public class AlarmActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopSound();
+        mHandler.removeCallbacks(playAlaram);
         activity = null;
     }
 
