@@ -50,7 +50,7 @@ public class AlarmActivity extends Activity {
         dismissButton = (Button) findViewById(R.id.dismissButton);
         clockImage.setAnimation(null);
         // Posted instead of run inline, so the animation and sound start after onCreate returns.
-        mHandler.post(playAlaram);
+        mHandler.post(playAlarm);
 
         dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,8 +58,8 @@ public class AlarmActivity extends Activity {
                 try {
                     stopSound();
                     clockImage.setAnimation(null);
-                    // Drops playAlaram if it is still queued, for example when dismissed at once.
-                    mHandler.removeCallbacks(playAlaram);
+                    // Drops playAlarm if it is still queued, for example when dismissed at once.
+                    mHandler.removeCallbacks(playAlarm);
                     finish();
                 } catch (Exception e) {
                     Log.e("", "" + e.getMessage());
@@ -75,11 +75,11 @@ public class AlarmActivity extends Activity {
         }
     }
 
-    final Runnable playAlaram = new Runnable() {
+    final Runnable playAlarm = new Runnable() {
         @Override
         public void run() {
             try {
-                Log.e("playAlaram","playAlaram");
+                Log.e("playAlarm","playAlarm");
                 animationDrawable = new AnimationDrawable();
                 bitmapDrawables = new BitmapDrawable[3];
                 bitmapDrawables[0] = (BitmapDrawable) getResources().getDrawable(R.drawable.alarm1);
@@ -167,7 +167,7 @@ public class AlarmActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         stopSound();
-        mHandler.removeCallbacks(playAlaram);
+        mHandler.removeCallbacks(playAlarm);
         activity = null;
     }
 
