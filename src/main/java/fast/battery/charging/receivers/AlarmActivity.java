@@ -27,7 +27,7 @@ public class AlarmActivity extends Activity {
     private BitmapDrawable[] bitmapDrawables;
     public static Activity activity;
     private Context context;
-    private int ringuri;
+    private int ringResId;
     private MediaPlayer mPlayer;
     private ImageView clockImage;
     private Button dismissButton;
@@ -113,8 +113,8 @@ public class AlarmActivity extends Activity {
                 mPlayer = null;
             }
 
-            ringuri = sound;
-            mPlayer = MediaPlayer.create(context, ringuri);
+            ringResId = sound;
+            mPlayer = MediaPlayer.create(context, ringResId);
             mPlayer.setLooping(true);
             mPlayer.setVolume(100, 100);
             if (!mPlayer.isPlaying()) {
